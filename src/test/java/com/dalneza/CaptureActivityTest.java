@@ -3,6 +3,9 @@ package com.dalneza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dalneza.TestSupport.pointerDown;
+import static com.dalneza.TestSupport.touch;
+import static com.dalneza.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
-import com.dalneza.utils.AppFactory;
 import com.dalneza.utils.CameraPreview;
 import com.dalneza.views.ZoomRoateImageView;
 import com.example.photosuit.R;
@@ -45,10 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Native graphics: pictures decode as a device decodes them, and an empty one not at all. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class CaptureActivityTest {
 
     @Before
     public void setUp() {
-        AppFactory.destroy();
+        TestSupport.resetStatics();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -76,14 +76,6 @@ public class CaptureActivityTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A PNG, its left half red and its right half blue. */
@@ -234,7 +226,7 @@ public class CaptureActivityTest {
         assertEquals(20, values[Matrix.MTRANS_Y], 0.01);
 
         // a second finger 100 px to the right, then moved to 200 px below the first
-        holder.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 110, 120, 210, 120));
+        holder.dispatchTouchEvent(touch(pointerDown(1), 110, 120, 210, 120));
         holder.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 120, 110, 320));
         float[] unit = {1, 0};
         holder.getImageMatrix().mapVectors(unit);
@@ -246,19 +238,6 @@ public class CaptureActivityTest {
         holder.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         holder.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 150));
         assertEquals(fitted, holder.getImageMatrix());
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < properties.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dalneza.BaseCaptureActivity;
 import com.dalneza.BaseHomeActivity;
+import com.dalneza.TestSupport;
 import com.dalneza.Welcome;
 import com.dalneza.utils.AppFactory;
 import com.dalneza.utils.CommonUtils;
@@ -45,7 +46,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() {
-        AppFactory.destroy();
+        TestSupport.resetStatics();
     }
 
     private ActivityController<HomeActivity> launch() {

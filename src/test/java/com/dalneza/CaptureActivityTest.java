@@ -3,6 +3,7 @@ package com.dalneza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dalneza.TestSupport.click;
 import static com.dalneza.TestSupport.pointerDown;
 import static com.dalneza.TestSupport.touch;
 import static com.dalneza.TestSupport.waitFor;
@@ -117,9 +118,11 @@ public class CaptureActivityTest {
         preview.surfaceCreated(preview.getHolder());
         assertTrue(shadowOf(back).isPreviewing());
         assertEquals(90, shadowOf(back).getDisplayOrientation());
+        preview.surfaceDestroyed(preview.getHolder());
+        assertFalse(shadowOf(back).isPreviewing());
         assertTrue(a.findViewById(R.id.btnSwap).isEnabled());
 
-        a.onSwap(null);
+        click(a, "Swap");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(back).isReleased());
         assertTrue(child(a) instanceof CameraPreview);
@@ -133,11 +136,11 @@ public class CaptureActivityTest {
     public void overlayBrowseWrapsBothWays() {
         CaptureActivity a = start(null);
         ImageView overlay = a.findViewById(R.id.view);
-        a.onLeft(null);
+        click(a, "<");
         assertEquals(R.drawable.psuit23, shadowOf(overlay.getDrawable()).getCreatedFromResId());
-        a.onRight(null);
+        click(a, ">");
         assertEquals(R.drawable.psuit1, shadowOf(overlay.getDrawable()).getCreatedFromResId());
-        a.onRight(null);
+        click(a, ">");
         assertEquals(R.drawable.psuit2, shadowOf(overlay.getDrawable()).getCreatedFromResId());
     }
 
@@ -146,7 +149,7 @@ public class CaptureActivityTest {
         CaptureActivity a = start(null);
         View button = a.findViewById(R.id.button_capture);
         Camera camera = ReflectionHelpers.getField(a, "mCamera");
-        a.onCapture(button);
+        click(a, "Capture");
         assertFalse(button.isEnabled());
         shadowOf(camera).invokeAutoFocusCallback(true, camera); // the shadow's picture is empty
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,8 +170,8 @@ public class CaptureActivityTest {
         assertEquals(1, displayed(a, R.id.viewSwitcherState));
         assertFalse(a.findViewById(R.id.btnFolder).isEnabled());
 
-        a.onBackPressed();
-        a.onSwap(null);
+        click(a, "Back");
+        click(a, "Swap");
         ((BaseCaptureActivity) a).cameraPictureCallbackJpeg.onPictureTaken(jpeg.toByteArray(), null);
         Bitmap front = ((BitmapDrawable) ((ZoomRoateImageView) child(a)).getDrawable()).getBitmap();
         assertFalse(isRed(front.getPixel(width / 2, 5)));
@@ -176,18 +179,23 @@ public class CaptureActivityTest {
 
     @Test
     public void galleryModeLoadsPickedImagesAndCancelToasts() throws Exception {
-        CaptureActivity a = start(image(100, 80));
-        assertEquals(1, displayed(a, R.id.viewSwitcherMode));
-        assertEquals(100, ((ZoomRoateImageView) child(a)).getDrawable().getIntrinsicWidth());
-
-        a.onGallery((View) null);
+        CaptureActivity a = start(null);
+        click(a, "Gallery");
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(a).receiveResult(chooser, CaptureActivity.RESULT_CANCELED, null);
         assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
 
-        // larger than the screen: Picasso loads it, scaled to 1.2 times the screen's height
-        shadowOf(a).receiveResult(chooser, CaptureActivity.RESULT_OK, new Intent().setData(image(800, 1600)));
+        // twice the screen's size: sampled down to the screen's
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        shadowOf(a).receiveResult(chooser, CaptureActivity.RESULT_OK, new Intent().setData(image(2 * width, 2 * height)));
+        assertEquals(1, displayed(a, R.id.viewSwitcherMode));
+        assertEquals(width, ((ZoomRoateImageView) child(a)).getDrawable().getIntrinsicWidth());
+
+        // larger than the screen after sampling: Picasso loads it, scaled to 1.2 times the screen's height
+        click(a, "Retake");
+        shadowOf(a).receiveResult(nextStarted(), CaptureActivity.RESULT_OK, new Intent().setData(image(800, 1600)));
         ImageView holder = (ImageView) child(a);
         waitFor(() -> holder.getDrawable() != null);
         int maxHeight = (int) (app.getResources().getDisplayMetrics().heightPixels * 1.2f);
@@ -198,17 +206,17 @@ public class CaptureActivityTest {
     public void doneLocksRetakePicksAndBackStepsOut() throws Exception {
         CaptureActivity a = start(image(100, 80));
         ZoomRoateImageView holder = (ZoomRoateImageView) child(a);
-        a.onDone(null);
+        click(a, "Done");
         assertFalse(holder.isEnabled());
         assertEquals(1, displayed(a, R.id.viewSwitcherState));
 
         a.onBackPressed();
         assertTrue(holder.isEnabled());
         assertEquals(0, displayed(a, R.id.viewSwitcherState));
-        a.onRetake(null);
+        click(a, "Retake");
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
 
-        a.onBackPressed();
+        click(a, "Back");
         assertEquals(0, displayed(a, R.id.viewSwitcherMode));
         assertTrue(child(a) instanceof CameraPreview);
         a.onBackPressed();
@@ -243,8 +251,8 @@ public class CaptureActivityTest {
     @Test
     public void saveWritesTheFrameAndShareHandsItOn() throws Exception {
         CaptureActivity a = start(image(100, 80));
-        a.onDone(null);
-        a.onSave(null);
+        click(a, "Done");
+        click(a, "Save");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith("File Saved to "));
@@ -253,8 +261,8 @@ public class CaptureActivityTest {
         assertTrue(saved.length() > 0);
         assertEquals(0, displayed(a, R.id.viewSwitcherState));
 
-        a.onDone(null);
-        a.onShare(null);
+        click(a, "Done");
+        click(a, "Share");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -265,11 +273,11 @@ public class CaptureActivityTest {
     @Test
     public void rateOpensStoreAndFolderReturnShowsAnAd() {
         CaptureActivity a = start(null);
-        a.onRate(null);
+        click(a, "Rate");
         assertEquals("market://details?id=" + a.getPackageName(), nextStarted().getDataString());
 
         ShadowLog.clear();
-        a.onFolder(null);
+        click(a, "Folder");
         Intent gallery = nextStarted();
         assertEquals(GalleryViewActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(a).receiveResult(gallery, CaptureActivity.RESULT_OK, null);

@@ -1,17 +1,21 @@
 package com.dalneza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.dalneza.utils.AppFactory;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +29,14 @@ public final class TestSupport {
     public static void resetStatics() {
         AppFactory.destroy();
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Clicks the one shown view whose text holds text, as a user would. */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        assertTrue(found.get(0).performClick());
     }
 
     /** Runs the main looper, its clock moving on, until done holds or five seconds pass. */

@@ -1,5 +1,6 @@
 package com.syrovio.studio.woman.saree;
 
+import static com.dalneza.TestSupport.click;
 import static com.dalneza.TestSupport.pointerDown;
 import static com.dalneza.TestSupport.pointerUp;
 import static com.dalneza.TestSupport.touch;
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -121,12 +123,12 @@ public class GalleryViewerTest {
     @Test
     public void newStartsCaptureOnlyWhenOpenedFromHome() throws Exception {
         GalleryViewActivity fromCapture = openGallery();
-        fromCapture.onNew(null);
+        click(fromCapture, "New");
         assertTrue(fromCapture.isFinishing());
         assertNull(nextStarted());
 
         GalleryViewActivity fromHome = openGallery(new Intent(app, GalleryViewActivity.class).putExtra("direct", true));
-        fromHome.onNew(null);
+        click(fromHome, "New");
         assertTrue(fromHome.isFinishing());
         assertEquals(CaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -152,10 +154,12 @@ public class GalleryViewerTest {
         viewer.findViewById(R.id.imgPrev).performClick();
         assertEquals("3/3", count.getText().toString());
 
-        viewer.onShare(null);
+        tap(shownPhoto(viewer)); // the bars hid on opening
+
+        click(viewer, "Share");
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
-        viewer.onBack(null);
+        click(viewer, "Back");
         assertTrue(viewer.isFinishing());
     }
 
@@ -173,21 +177,31 @@ public class GalleryViewerTest {
         throw new AssertionError("no page shown");
     }
 
+    /** A single tap: it counts once the double-tap time has passed. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        idle(ViewConfiguration.getDoubleTapTimeout());
+    }
+
     @Test
     public void barsHideByThemselvesAndSingleTapTogglesThem() throws Exception {
         savePhotos(2);
         PhotoViewerActivity viewer = openViewerAt(0);
         View top = viewer.findViewById(R.id.relFullViewTop);
+        ViewSwitcher bottom = viewer.findViewById(R.id.linFullViewBottom);
         TouchImageView photo = shownPhoto(viewer);
-        idle(3000);
-        assertEquals(View.GONE, top.getVisibility());
-
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
-        idle(500);
+        tap(photo);
         assertEquals(View.VISIBLE, top.getVisibility());
-        assertEquals(0, ((ViewSwitcher) viewer.findViewById(R.id.linFullViewBottom)).getDisplayedChild());
-        idle(3000);
+        assertEquals(0, bottom.getDisplayedChild());
+        tap(photo);
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(1, bottom.getDisplayedChild());
+
+        tap(photo);
+        idle(2900);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        idle(100);
         assertEquals(View.GONE, top.getVisibility());
     }
 

@@ -1,5 +1,6 @@
 package com.syrovio.studio.woman.saree;
 
+import static com.dalneza.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +73,10 @@ public class HomeActivityTest {
         return found;
     }
 
+    private static boolean logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
+    }
+
     private SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, 0);
     }
@@ -87,6 +92,9 @@ public class HomeActivityTest {
         TextView policy = (TextView) ((ScrollView) shadowOf(dialog).getView()).getChildAt(0);
         assertTrue(policy.getText().toString().contains("camera"));
         assertEquals(1024, BaseCaptureActivity.size);
+        assertTrue(logged("StartAppSDK", "init YOUR_AD_ID"));
+        assertTrue(logged("StartAppAd", "showSplash"));
+        assertTrue(logged("AppBrain", "init"));
     }
 
     @Test
@@ -168,7 +176,7 @@ public class HomeActivityTest {
     @Test
     public void cameraAsksPermissionThenOpensCapture() {
         HomeActivity home = launch().get();
-        home.onCameraClick(null);
+        click(home, "Camera");
         assertEquals(12, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
 
@@ -181,7 +189,7 @@ public class HomeActivityTest {
     public void galleryPickOpensCaptureWithTheImageAndCancelToasts() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = launch().get();
-        home.onGalleryClick(null);
+        click(home, "Gallery");
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
@@ -199,7 +207,7 @@ public class HomeActivityTest {
     public void folderOpensGalleryDirect() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         HomeActivity home = launch().get();
-        home.onFolderClick(null);
+        click(home, "Folder");
         Intent gallery = nextStarted();
         assertEquals(GalleryViewActivity.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getBooleanExtra("direct", false));
@@ -209,7 +217,7 @@ public class HomeActivityTest {
     public void permissionDeniedForGoodSendsToSettings() {
         HomeActivity home = launch().get();
         BaseHomeActivity.firstTimeAskingPermission(home, false);
-        home.onCameraClick(null);
+        click(home, "Camera");
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Requires Permission!!", shadowOf(dialog).getTitle());
@@ -223,13 +231,13 @@ public class HomeActivityTest {
     @Test
     public void shareAppPrivacyAndFacebookOpenTheirPages() {
         HomeActivity home = launch().get();
-        home.onShareAppClick(null);
+        click(home, "Share");
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Photo Suit"));
 
-        home.onPrivacyClick(null);
+        click(home, "Privacy");
         assertEquals("https://privacy.example/home", nextStarted().getDataString());
-        home.onFbClick(null);
+        click(home, "Facebook");
         assertEquals("https://www.facebook.com/ExamplePhotoPage", nextStarted().getDataString());
     }
 
@@ -239,10 +247,9 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> controller = launch();
         HomeActivity home = controller.get();
         ShadowLog.clear();
-        home.onCameraClick(null);
+        click(home, "Camera");
         shadowOf(home).receiveResult(nextStarted(), HomeActivity.RESULT_OK, null);
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(
-                l -> l.msg.equals("showAd") || l.msg.equals("showInterstitial")));
+        assertTrue(logged("StartAppAd", "showAd") || logged("AppBrain", "showInterstitial"));
 
         AppFactory.moreOur();
         assertEquals("market://search?q=pub:Example Apps", nextStarted().getDataString());

@@ -96,10 +96,10 @@ public class TouchImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		scaleDetector.onTouchEvent(event);
 		gestureDetector.onTouchEvent(event);
 		if (getDrawable() == null)
 			return true;
+		scaleDetector.onTouchEvent(event);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = event.getX();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
@@ -100,24 +100,22 @@ public class GalleryViewerTest {
         savePhotos(2);
         GalleryViewActivity gallery = openGallery();
         GridView grid = gallery.findViewById(R.id.gridVphoto);
-        String first = (String) ((ArrayList<?>) listOf(gallery)).get(0);
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("[View, Delete, Share]", java.util.Arrays.toString(shadowOf(options).getItems()));
+        assertEquals("[View, Delete, Share]", Arrays.toString(shadowOf(options).getItems()));
+        shadowOf(options).clickOnItem(0);
+        Intent view = nextStarted();
+        assertEquals(0, view.getIntExtra("index", -1));
+        File first = new File(view.getStringArrayListExtra("images").get(0));
+
         shadowOf(options).clickOnItem(2);
         Uri stream = ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(stream.getPath().endsWith(new File(first).getName()));
-        shadowOf(options).clickOnItem(0);
-        assertEquals(0, nextStarted().getIntExtra("index", -1));
+        assertTrue(stream.getPath().endsWith(first.getName()));
 
         shadowOf(options).clickOnItem(1);
-        assertFalse(new File(first).exists());
+        assertFalse(first.exists());
         assertEquals(1, grid.getAdapter().getCount());
-    }
-
-    private static Object listOf(GalleryViewActivity gallery) {
-        return org.robolectric.util.ReflectionHelpers.getField(gallery, "mImagePaths");
     }
 
     @Test

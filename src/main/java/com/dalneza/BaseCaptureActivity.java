@@ -32,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Main activity which provides image overlay option to make image more beautiful according to user specification
@@ -415,36 +417,48 @@ public abstract class BaseCaptureActivity extends BaseActivity {
 
     public String getSavedPath() {
         // Runs on MyThread. It saves main_frame's drawing cache, so the file holds what is on
-        // screen, overlay included.
+        // screen, overlay included. The cache is built, copied and released on the UI thread.
         if (mState != STATE.SAVE) return null;
-        View v1 = (View) findViewById(R.id.main_frame);
-        v1.setDrawingCacheEnabled(true);
-        v1.destroyDrawingCache();
-        v1.buildDrawingCache();
-        Bitmap bitmap = v1.getDrawingCache();
+        final View v1 = (View) findViewById(R.id.main_frame);
+        FutureTask<Bitmap> copy = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+            public Bitmap call() {
+                v1.setDrawingCacheEnabled(true);
+                v1.destroyDrawingCache();
+                v1.buildDrawingCache();
+                Bitmap bitmap = v1.getDrawingCache();
 
-        Bitmap bmOverlay = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap bmOverlay = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                bitmap.recycle();
+                v1.setDrawingCacheEnabled(false);
+                return bmOverlay;
+            }
+        });
+        runOnUiThread(copy);
+        Bitmap bmOverlay;
+        try {
+            bmOverlay = copy.get();
+        } catch (Exception e) {
+            return null;
+        }
 
 
         File pictureFile = getOutputMediaFile();
 
-        // Write errors are only logged. The path is still returned whenever a file was chosen.
+        // A failed write gives null, as when no file could be chosen.
         if (pictureFile != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 Log.d("In Saving File", e + "");
+                pictureFile = null;
             } catch (IOException e) {
                 Log.d("In Saving File", e + "");
+                pictureFile = null;
             }
         }
 
         bmOverlay.recycle();
-        bitmap.recycle();
-        v1.setDrawingCacheEnabled(false);
 
         return pictureFile == null ? null : pictureFile.getAbsolutePath();
     }
@@ -585,7 +599,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         } else if (requestCode == GALLERY_PHOTO) {
 
             if (resultCode == RESULT_OK) {
-                if (data.getData() != null) {
+                if (data != null && data.getData() != null) {
                     onGallery(data.getData());
                 }
 
@@ -624,7 +638,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         File mediaFile;
 
         mediaFile = new File(mediaStorageDir.getPath() + File.separator
-                + "IMG_" + timeStamp + ".jpg");
+                + "IMG_" + timeStamp + ".png");
 
         return mediaFile;
     }
@@ -692,8 +706,8 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         Camera camera = null;
         Camera.CameraInfo info = new Camera.CameraInfo();
         int count = Camera.getNumberOfCameras();
-        // Picks a camera facing the side given by isFront. Returns null when none opens.
-        for (int i = 0; i < count; i++) {
+        // Opens the first camera facing the side given by isFront. Returns null when none opens.
+        for (int i = 0; i < count && camera == null; i++) {
             Camera.getCameraInfo(i, info);
 
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && isFront) {

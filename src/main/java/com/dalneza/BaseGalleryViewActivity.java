@@ -97,8 +97,8 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Scans the folder off the UI thread, creating it if needed; any failure is only printed,
-	 * leaving the list unchanged and the empty view up.
+	 * Scans the folder off the UI thread, creating it if needed; any failure is printed,
+	 * leaving the list unchanged and the empty view past its spinner.
 	 */
 	public void loadImages() {
 		mThread = new Thread(new Runnable() {
@@ -120,20 +120,22 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 					// catch swallows it.
 					File[] files = mDirectory.listFiles();
 
-					// The list is changed here on the worker thread while the adapter may read it
-					// on the UI thread; the notify below is what refreshes the grid.
-					mImagePaths.clear();
+					// The paths are gathered here and handed to the adapter's list on the UI thread,
+					// which reads it; the notify below is what refreshes the grid.
+					final List<String> paths = new ArrayList<String>();
 					for (int i = 0; i < files.length; i++) {
-						mImagePaths.add(files[i].getAbsolutePath());
+						paths.add(files[i].getAbsolutePath());
 					}
 
 					// Reverses directory order only, not a sort by date or name; the listing order
 					// is not specified.
-					Collections.reverse(mImagePaths);
+					Collections.reverse(paths);
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							mImagePaths.clear();
+							mImagePaths.addAll(paths);
 							mSwitcher.setDisplayedChild(1);
 							adapter.notifyDataSetChanged();
 
@@ -141,6 +143,13 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							mSwitcher.setDisplayedChild(1);
+						}
+					});
 				}
 			}
 		});

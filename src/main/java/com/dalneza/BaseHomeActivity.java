@@ -298,7 +298,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 		// 11 is GALLERY_PHOTO; every other returning screen triggers an ad instead.
 		if (requestCode == 11) {
 			// gallery photo
-			if (resultCode == RESULT_OK && data.getData() != null) {
+			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				onGallery(data.getData());
 			} else if (resultCode == RESULT_CANCELED) {
 				// user cancelled picking

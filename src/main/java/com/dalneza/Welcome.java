@@ -116,6 +116,7 @@ public class Welcome {
 				builder.append(line);
 				builder.append("\n");
 			}
+			bufferedReader.close();
 			
 			String text=builder.toString();
 			

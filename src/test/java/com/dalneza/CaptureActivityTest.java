@@ -2,6 +2,7 @@ package com.dalneza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dalneza.TestSupport.click;
 import static com.dalneza.TestSupport.pointerDown;
@@ -130,6 +131,10 @@ public class CaptureActivityTest {
         ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         assertFalse(start(null).findViewById(R.id.btnSwap).isEnabled());
+
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
+        start(null);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId()); // the first back camera, and only it
     }
 
     @Test
@@ -251,13 +256,22 @@ public class CaptureActivityTest {
     @Test
     public void saveWritesTheFrameAndShareHandsItOn() throws Exception {
         CaptureActivity a = start(image(100, 80));
+        File folder = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "PhotoSuit");
+        assertTrue(folder.createNewFile()); // a file where the folder goes: the write fails
         click(a, "Done");
+        click(a, "Save");
+        waitFor(() -> !ReflectionHelpers.<Thread>getField(a, "mThread").isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, displayed(a, R.id.viewSwitcherState));
+
+        assertTrue(folder.delete());
         click(a, "Save");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith("File Saved to "));
         File saved = new File(toast.substring("File Saved to ".length()));
-        assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "PhotoSuit"), saved.getParentFile());
+        assertEquals(folder, saved.getParentFile());
         assertTrue(saved.length() > 0);
         assertEquals(0, displayed(a, R.id.viewSwitcherState));
 

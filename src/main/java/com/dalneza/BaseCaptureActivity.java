@@ -129,11 +129,11 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         height = dm.heightPixels;
         width = dm.widthPixels;
 
-        mMainPreview = (FrameLayout) findViewById(R.id.main_preview);
-        mViewSwitcherMode = (ViewSwitcher) findViewById(R.id.viewSwitcherMode);
-        mViewSwitcherState = (ViewSwitcher) findViewById(R.id.viewSwitcherState);
+        mMainPreview = findViewById(R.id.main_preview);
+        mViewSwitcherMode = findViewById(R.id.viewSwitcherMode);
+        mViewSwitcherState = findViewById(R.id.viewSwitcherState);
 
-        mImageOverlay = (ImageView) findViewById(R.id.view);
+        mImageOverlay = findViewById(R.id.view);
         mImageOverlay.setImageResource(images[0]);
         mState = STATE.CAPTURE;
         // An image URI in the launching intent opens straight into gallery mode.
@@ -419,7 +419,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         // Runs on MyThread. It saves main_frame's drawing cache, so the file holds what is on
         // screen, overlay included. The cache is built, copied and released on the UI thread.
         if (mState != STATE.SAVE) return null;
-        final View v1 = (View) findViewById(R.id.main_frame);
+        final View v1 = findViewById(R.id.main_frame);
         FutureTask<Bitmap> copy = new FutureTask<Bitmap>(new Callable<Bitmap>() {
             public Bitmap call() {
                 v1.setDrawingCacheEnabled(true);

@@ -34,8 +34,8 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_gallery);
-		mSwitcher = (ViewSwitcher) findViewById(R.id.progressCenter);
-		myGrid = (GridView) findViewById(R.id.gridVphoto);
+		mSwitcher = findViewById(R.id.progressCenter);
+		myGrid = findViewById(R.id.gridVphoto);
 		// The adapter holds this same list object, so clearing or filling mImagePaths changes what
 		// the grid shows once notified.
 		adapter = new LazyAdapter(this, mImagePaths);

@@ -46,7 +46,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Ad SDK init runs before super.onCreate and the splash after it, as the SDK calls are
 		// ordered here.
-		com.startapp.sdk.ads.splash.SplashConfig sc = SplashConfig.getDefaultSplashConfig();
+		SplashConfig sc = SplashConfig.getDefaultSplashConfig();
 		sc.setTheme(SplashConfig.Theme.GLOOMY);
 		StartAppSDK.init(this, getAdId(), false);
 		super.onCreate(savedInstanceState);
@@ -104,8 +104,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 
 	private static boolean shouldAskPermission(Activity activity, String permission) {
 		if (Build.VERSION.SDK_INT >= 23) {
-			int hasPermi = activity.checkSelfPermission(permission);
-			if (hasPermi != PackageManager.PERMISSION_GRANTED) {
+			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 		}
@@ -118,11 +117,11 @@ public abstract class BaseHomeActivity extends BaseActivity {
 	 * good and sent to Settings.
 	 */
 	public static int checkPermissionStatus(Activity activity, String permission) {
-		if (BaseHomeActivity.shouldAskPermission(activity, permission)) {
+		if (shouldAskPermission(activity, permission)) {
 			if (activity.shouldShowRequestPermissionRationale(permission)) {
 				return DENY;
 			} else {
-				if (BaseHomeActivity.isFirstTimeAskingPermission(activity)) {
+				if (isFirstTimeAskingPermission(activity)) {
 					return ASK;
 				} else {
 					return DISABLE;
@@ -153,7 +152,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 		perm.clear();
 		disabled.clear();
 		String[] askPermissions = null;
-		if (BaseHomeActivity.shouldAskPermission()) {
+		if (shouldAskPermission()) {
 			askPermissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
 
 			// Above API 29 storage writes are not requested, only the camera.
@@ -161,7 +160,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 				askPermissions = new String[] { Manifest.permission.CAMERA };
 			}
 			for (final String permission : askPermissions) {
-				int status = BaseHomeActivity.checkPermissionStatus(this, permission);
+				int status = checkPermissionStatus(this, permission);
 
 				if (status == ASK || status == DENY) {
 					perm.add(permission);

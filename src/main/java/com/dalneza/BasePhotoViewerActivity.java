@@ -74,12 +74,12 @@ public abstract class BasePhotoViewerActivity extends BaseActivity implements Ge
 		// getCount would throw.
 		items = getIntent().getStringArrayListExtra("images");
 		cIndex = getIntent().getIntExtra("index", 0);
-		pager = (ExtendedViewPager) findViewById(R.id.pager);
-		linBottom = (ViewSwitcher) findViewById(R.id.linFullViewBottom);
-		relTop = (RelativeLayout) findViewById(R.id.relFullViewTop);
-		imgNext = (ImageButton) findViewById(R.id.imgNext);
-		imgPrev = (ImageButton) findViewById(R.id.imgPrev);
-		tvCount = (TextView) findViewById(R.id.textCount);
+		pager = findViewById(R.id.pager);
+		linBottom = findViewById(R.id.linFullViewBottom);
+		relTop = findViewById(R.id.relFullViewTop);
+		imgNext = findViewById(R.id.imgNext);
+		imgPrev = findViewById(R.id.imgPrev);
+		tvCount = findViewById(R.id.textCount);
 
 		adapter = new MyPagerAdapter();
 		pager.setAdapter(adapter);
@@ -154,9 +154,9 @@ public abstract class BasePhotoViewerActivity extends BaseActivity implements Ge
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
 			View convertView = getLayoutInflater().inflate(R.layout.layout_image, view, false);
-			final ViewSwitcher mvSwitcher = (ViewSwitcher) convertView.findViewById(R.id.viewSwicher);
+			final ViewSwitcher mvSwitcher = convertView.findViewById(R.id.viewSwicher);
 
-			TouchImageView imgUserImage = (TouchImageView) convertView.findViewById(R.id.imgZoomView);
+			TouchImageView imgUserImage = convertView.findViewById(R.id.imgZoomView);
 			imgUserImage.setOnDoubleTapListener(BasePhotoViewerActivity.this);
 			// Child 1 is the loading view until Picasso reports success; on error it stays
 			// showing.
@@ -187,7 +187,7 @@ public abstract class BasePhotoViewerActivity extends BaseActivity implements Ge
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		/**

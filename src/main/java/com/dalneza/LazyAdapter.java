@@ -58,7 +58,7 @@ public class LazyAdapter extends BaseAdapter {
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.item, parent, false);
 
-		final ImageView image = (ImageView) vi.findViewById(R.id.image);
+		final ImageView image = vi.findViewById(R.id.image);
 		// Convert views are reused, so the image is always reloaded for the new position.
 		Picasso.with(activity).load(new File(data.get(position))).resize(targetWidth, targetHeight).centerCrop().into(image);
 

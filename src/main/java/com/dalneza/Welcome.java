@@ -46,11 +46,11 @@ public class Welcome {
 		if(preferences.getBoolean("agree_checked", false)){
 		return;
 		}
-		RelativeLayout layout=(RelativeLayout) activity.findViewById(id);
+		RelativeLayout layout=activity.findViewById(id);
 		LayoutInflater inflater=activity.getLayoutInflater();
 		final View v=inflater.inflate(R.layout.layout_privacy, layout,false);
 		layout.addView(v);
-		TextView textView=(TextView) v.findViewById(R.id.text_welcome);
+		TextView textView=v.findViewById(R.id.text_welcome);
 		v.findViewById(R.id.btn_continue).setOnClickListener(new OnClickListener()
 		{
 			
@@ -118,13 +118,11 @@ public class Welcome {
 			}
 			bufferedReader.close();
 			
-			String text=builder.toString();
-			
 			ScrollView scrollView=new ScrollView(activity);
 			TextView textView=new TextView(activity);
 			textView.setPadding(32, 10, 32, 10);
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
-			textView.setText(Html.fromHtml(text));
+			textView.setText(Html.fromHtml(builder.toString()));
 			scrollView.addView(textView);
 			// If reading fails, the exception is swallowed and the dialog shows only its title and
 			// buttons.

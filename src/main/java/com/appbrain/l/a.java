@@ -33,7 +33,7 @@ public final class a {
                         view.getLayoutParams().width = -2;
                     } else {
                         // Never below 1 px. With measuredWidth 300, a time of 0.5 gives 150.
-                        view.getLayoutParams().width = Math.max(1, (int) (((float) measuredWidth) * interpolatedTime));
+                        view.getLayoutParams().width = Math.max(1, (int) (measuredWidth * interpolatedTime));
                     }
                     view.requestLayout();
                 }
@@ -55,7 +55,7 @@ public final class a {
     public final void a(final View view, final int left, final int top, final int right, final int bottom, Animation.AnimationListener animationListener) {
         if (view.getAnimation() == null || view.getAnimation().hasEnded()) {
             // Throws ClassCastException unless the view's layout params are MarginLayoutParams.
-            android.view.ViewGroup.MarginLayoutParams marginLayoutParams = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             final int startLeft = marginLayoutParams.leftMargin;
             final int startRight = marginLayoutParams.rightMargin;
             final int startTop = marginLayoutParams.topMargin;
@@ -68,7 +68,7 @@ public final class a {
 
                 @Override
                 protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
-                    android.view.ViewGroup.MarginLayoutParams marginLayoutParams = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                    ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                     if (interpolatedTime >= 1.0f) {
                         // The final frame sets the exact targets. Truncated steps can fall short,
                         // e.g. a delta of 7 at a time of 0.99 gives 6.
@@ -77,10 +77,10 @@ public final class a {
                         marginLayoutParams.topMargin = top;
                         marginLayoutParams.bottomMargin = bottom;
                     } else {
-                        marginLayoutParams.leftMargin = startLeft + ((int) (((float) deltaLeft) * interpolatedTime));
-                        marginLayoutParams.rightMargin = startRight + ((int) (((float) deltaRight) * interpolatedTime));
-                        marginLayoutParams.topMargin = startTop + ((int) (((float) deltaTop) * interpolatedTime));
-                        marginLayoutParams.bottomMargin = startBottom + ((int) (interpolatedTime * ((float) deltaBottom)));
+                        marginLayoutParams.leftMargin = startLeft + ((int) (deltaLeft * interpolatedTime));
+                        marginLayoutParams.rightMargin = startRight + ((int) (deltaRight * interpolatedTime));
+                        marginLayoutParams.topMargin = startTop + ((int) (deltaTop * interpolatedTime));
+                        marginLayoutParams.bottomMargin = startBottom + ((int) (interpolatedTime * deltaBottom));
                     }
                     view.requestLayout();
                 }
@@ -109,7 +109,7 @@ public final class a {
                 protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
                     // Collapses from the measured width. With 300 and a time of 0.5 this gives
                     // 150.
-                    int width = (int) (((float) measuredWidth) * (1.0f - interpolatedTime));
+                    int width = (int) (measuredWidth * (1.0f - interpolatedTime));
                     if (interpolatedTime >= 1.0f || width == 0) {
                         // Width goes back to WRAP_CONTENT and the view to GONE (8), so a later
                         // expand measures the natural width again.

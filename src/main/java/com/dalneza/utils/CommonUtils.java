@@ -206,7 +206,7 @@ public static void shouldShowRateDialog(Activity activity){
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
 						// The recipient extra is a single empty string rather than an array.
-						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
+						emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
 						emailIntent.setType("message/rfc822");
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Suggestion for " + appname);
 						activity.startActivity(emailIntent);

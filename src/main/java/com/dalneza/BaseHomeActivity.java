@@ -99,11 +99,11 @@ public abstract class BaseHomeActivity extends BaseActivity {
 
 	public static boolean shouldAskPermission() {
 		// Runtime permissions exist from API 23 on.
-		return (Build.VERSION.SDK_INT >= 23);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 	}
 
 	private static boolean shouldAskPermission(Activity activity, String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
@@ -156,7 +156,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 			askPermissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
 
 			// Above API 29 storage writes are not requested, only the camera.
-			if (Build.VERSION.SDK_INT > 29) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				askPermissions = new String[] { Manifest.permission.CAMERA };
 			}
 			for (final String permission : askPermissions) {
@@ -294,8 +294,8 @@ public abstract class BaseHomeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 11 is GALLERY_PHOTO; every other returning screen triggers an ad instead.
-		if (requestCode == 11) {
+		// Every returning screen other than the picker triggers an ad instead.
+		if (requestCode == GALLERY_PHOTO) {
 			// gallery photo
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				onGallery(data.getData());

@@ -106,7 +106,7 @@ public abstract class BasePhotoViewerActivity extends BaseActivity implements Ge
 
 		final View decorView = getWindow().getDecorView();
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			hideNavigationBar();
 			mHandler.postDelayed(mRunnable, 3000);

@@ -2,6 +2,7 @@ package com.dalneza;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -32,7 +33,7 @@ import java.io.InputStreamReader;
 public class Welcome {
 	public static void init(Activity activity){
 	// Once consent is stored, nothing is shown again on later launches.
-	if(activity.getSharedPreferences("pref", 0).getBoolean("agree_checked", false)){
+	if(activity.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("agree_checked", false)){
 		return;
 	}
 	showAlert(activity);
@@ -42,7 +43,7 @@ public class Welcome {
 	 * cast or addView fails.
 	 */
 	public static void init(final Activity activity,int id){
-		SharedPreferences preferences=activity.getSharedPreferences("pref",0);
+		SharedPreferences preferences=activity.getSharedPreferences("pref",Context.MODE_PRIVATE);
 		if(preferences.getBoolean("agree_checked", false)){
 		return;
 		}
@@ -59,7 +60,7 @@ public class Welcome {
 			{
 				
 				// commit writes synchronously, so the flag is on disk before the panel hides.
-				activity.getSharedPreferences("pref", 0).edit().putBoolean("agree_checked",true).commit();
+				activity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("agree_checked",true).commit();
 				
 				v.setVisibility(View.GONE);
 				
@@ -99,7 +100,7 @@ public class Welcome {
 	
 	
 	private static void showAlert(final Activity activity){
-		final SharedPreferences preferences=activity.getSharedPreferences("pref",0);
+		final SharedPreferences preferences=activity.getSharedPreferences("pref",Context.MODE_PRIVATE);
 		if(preferences.getBoolean("agree_checked", false)){
 			return;
 		}

@@ -26,11 +26,11 @@ public final class a {
 
                 @Override
                 protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     if (interpolatedTime >= 1.0f) {
-                        // The last frame uses WRAP_CONTENT (-2) instead of the measured number, so
+                        // The last frame uses WRAP_CONTENT instead of the measured number, so
                         // later content changes still resize the view.
-                        view.getLayoutParams().width = -2;
+                        view.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     } else {
                         // Never below 1 px. With measuredWidth 300, a time of 0.5 gives 150.
                         view.getLayoutParams().width = Math.max(1, (int) (measuredWidth * interpolatedTime));
@@ -43,7 +43,7 @@ public final class a {
                     return true;
                 }
             };
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             // Starts at 1 px so the view does not show at full width before the first frame.
             view.getLayoutParams().width = 1;
             view.requestLayout();
@@ -111,10 +111,10 @@ public final class a {
                     // 150.
                     int width = (int) (measuredWidth * (1.0f - interpolatedTime));
                     if (interpolatedTime >= 1.0f || width == 0) {
-                        // Width goes back to WRAP_CONTENT and the view to GONE (8), so a later
+                        // Width goes back to WRAP_CONTENT and the view to GONE, so a later
                         // expand measures the natural width again.
-                        view.getLayoutParams().width = -2;
-                        view.setVisibility(8);
+                        view.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        view.setVisibility(View.GONE);
                         return;
                     }
                     view.getLayoutParams().width = width;
@@ -126,7 +126,7 @@ public final class a {
                     return true;
                 }
             };
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             animation.setDuration(200);
             view.startAnimation(animation);
         }

@@ -56,7 +56,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
     private ZoomRoateImageView mImageHolder;
     private int height;
     private int width;
-    private MyThread mThread;
+    private SaveThread mThread;
 
     /**
      * {@link Camera.AutoFocusCallback} to handle auto focus on camera
@@ -393,7 +393,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
             }
         });
 
-        mThread = new MyThread(save, mDialog);
+        mThread = new SaveThread(save, mDialog);
         mThread.start();
 
     }
@@ -416,7 +416,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
     }
 
     public String getSavedPath() {
-        // Runs on MyThread. It saves main_frame's drawing cache, so the file holds what is on
+        // Runs on SaveThread. It saves main_frame's drawing cache, so the file holds what is on
         // screen, overlay included. The cache is built, copied and released on the UI thread.
         if (mState != STATE.SAVE) return null;
         final View v1 = findViewById(R.id.main_frame);
@@ -743,13 +743,13 @@ public abstract class BaseCaptureActivity extends BaseActivity {
 
     }
 
-    private class MyThread extends Thread {
+    private class SaveThread extends Thread {
 
-        private final ISaveListener savel;
+        private final ISaveListener saveListener;
         private ProgressDialog dialog;
 
-        MyThread(ISaveListener save, ProgressDialog mDialog) {
-            savel = save;
+        SaveThread(ISaveListener save, ProgressDialog mDialog) {
+            saveListener = save;
             dialog = mDialog;
         }
 
@@ -764,7 +764,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
                     }
                     dialog = null;
                     // Called even with a null path. Both listeners ignore null.
-                    savel.onSaveDone(path);
+                    saveListener.onSaveDone(path);
 
                 }
             });
